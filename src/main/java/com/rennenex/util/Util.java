@@ -172,12 +172,12 @@ public class Util {
 
 
     public static long GetFreeMemoryByteSize() {
-        long size = 0;
+        long size = Runtime.getRuntime().freeMemory();
         return size;
     }
 
     public static long GetUseMemoryByteSize() {
-        long size = 0;
+        long size = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
         return size;
     }
 

@@ -1,0 +1,36 @@
+package jp.co.galsanix.girlsfootball;
+
+import com.rennenex.util.MainActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Launches MainActivity before each test and destroys it after, as Android does for Unity. */
+public abstract class LaunchedMainActivity {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    /** The messages that reached the Unity stand-in, in order. */
+    public static List<String> unityMessages() {
+        return ShadowLog.getLogsForTag("Unity").stream().map(item -> item.msg).toList();
+    }
+
+    @Before
+    public void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void destroy() {
+        MainActivity.EnableRotateLockMan(false);
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+}
