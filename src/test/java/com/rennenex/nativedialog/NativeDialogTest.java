@@ -32,11 +32,10 @@ public class NativeDialogTest extends LaunchedMainActivity {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static NativeDialog forUnity(String data) {
+    private static void forUnity(String data) {
         NativeDialog dialog = new NativeDialog();
         dialog.Init("Dialog");
         dialog.Popup(data);
-        return dialog;
     }
 
     @Test

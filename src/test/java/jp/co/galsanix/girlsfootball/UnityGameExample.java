@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
@@ -111,8 +110,8 @@ public class UnityGameExample {
 
         controller.pause().stop().destroy();
         System.out.println("Messages that reached Unity, in order:");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            System.out.println("  " + item.msg);
+        for (String message : LaunchedMainActivity.unityMessages()) {
+            System.out.println("  " + message);
         }
     }
 
