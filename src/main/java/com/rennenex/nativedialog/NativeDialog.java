@@ -72,8 +72,8 @@ public class NativeDialog {
     }
 
     public void Popup(final String str_title, final String str_message, final String str_buttonPos, final String str_buttonNeg, final String str_buttonNeu) {
-        // The runnable reads these fields when it runs, not when it is posted, so a second call
-        // before then replaces the first dialog's text.
+        // The runnable reads this call's own arguments, so a second call before it runs keeps
+        // the first dialog's text.
         m_strTitle = str_title;
         m_strMessage = str_message;
         m_strButtonPositive = str_buttonPos;
@@ -84,25 +84,25 @@ public class NativeDialog {
             public void run() {
                 AlertDialog.Builder alertDialogBuilder;
                 alertDialogBuilder = new AlertDialog.Builder(m_activity);
-                alertDialogBuilder.setMessage(m_strMessage);
+                alertDialogBuilder.setMessage(str_message);
                 // Back and outside touches do not close the dialog, so it only closes through a
                 // button and always produces one callback.
                 alertDialogBuilder.setCancelable(false);
-                alertDialogBuilder.setTitle(m_strTitle);
-                alertDialogBuilder.setPositiveButton(m_strButtonPositive, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setTitle(str_title);
+                alertDialogBuilder.setPositiveButton(str_buttonPos, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         OnPositive();
                     }
                 });
                 // A null label leaves this button out; only the positive button is always added.
-                if (m_strButtonNegative != null)
-                    alertDialogBuilder.setNegativeButton(m_strButtonNegative, new DialogInterface.OnClickListener() {
+                if (str_buttonNeg != null)
+                    alertDialogBuilder.setNegativeButton(str_buttonNeg, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             OnNegative();
                         }
                     });
-                if (m_strButtonNeutral != null)
-                    alertDialogBuilder.setNeutralButton(m_strButtonNeutral, new DialogInterface.OnClickListener() {
+                if (str_buttonNeu != null)
+                    alertDialogBuilder.setNeutralButton(str_buttonNeu, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             OnNeutral();
                         }

@@ -42,8 +42,8 @@ public class GCMMain {
         if (resultCode == ConnectionResult.SERVICE_MISSING ||
             resultCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED ||
             resultCode == ConnectionResult.SERVICE_DISABLED) {
-          // The runnable reads these statics later, so a second call before it runs overwrites
-          // them.
+          // The runnable reads this call's own activity and result, so a second call before it
+          // runs keeps them.
           m_activity = activity;
           m_resultCode= resultCode;
           activity.runOnUiThread(new Runnable() {
@@ -52,7 +52,7 @@ public class GCMMain {
               Dialog dialog = null;
               try {
                 dialog = m_api.getErrorDialog(
-                    m_activity, m_resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                    activity, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
                 if (dialog != null) {
                   // The dialog cannot be cancelled, so dismiss is the only way Unity hears back.
                   dialog.setCancelable(false);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
@@ -53,6 +54,24 @@ public class NativeDialogTest extends LaunchedMainActivity {
             press(dialog, button);
         }
         assertEquals(List.of("Dialog.CallFromNative(0)", "Dialog.CallFromNative(1)", "Dialog.CallFromNative(2)"), unityMessages());
+    }
+
+    @Test
+    public void twoQuickCallsFromUnityThreadKeepEachDialogsText() throws InterruptedException {
+        NativeDialog dialog = new NativeDialog();
+        dialog.Init("Dialog");
+        Thread unity = new Thread(() -> {
+            dialog.Popup("First\bOne\bOK");
+            dialog.Popup("Second\bTwo\bYes");
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals("First", shadowOf((AlertDialog) shown.get(0)).getTitle().toString());
+        assertEquals("Second", shadowOf((AlertDialog) shown.get(1)).getTitle().toString());
+        press((AlertDialog) shown.get(0), AlertDialog.BUTTON_POSITIVE);
+        press((AlertDialog) shown.get(1), AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
+import com.rennenex.util.MainActivity;
 
 import java.util.List;
 
@@ -19,7 +24,9 @@ import jp.co.galsanix.girlsfootball.LaunchedMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +52,32 @@ public class GCMMainTest extends LaunchedMainActivity {
     public void missingPlayServicesGiveGoogleAndADialogWhoseDismissalSendsCancel() {
         assertEquals("google", checkThenPressInstall("GCM"));
         assertEquals(List.of("GCM.OnCheck(cancel)"), unityMessages());
+    }
+
+    @Test
+    public void twoQuickChecksShowEachDialogOnItsOwnActivity() throws InterruptedException {
+        installPlayStore();
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity second = other.get();
+        Thread unity = new Thread(() -> {
+            GCMMain.checkPlayServices(activity, "GCM", "OnCheck");
+            GCMMain.checkPlayServices(second, "GCM", "OnCheck");
+        });
+        unity.start();
+        unity.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        assertEquals(activity, activityOf(shown.get(0)));
+        assertEquals(second, activityOf(shown.get(1)));
+        other.pause().stop().destroy();
+    }
+
+    private static Context activityOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
     }
 
     @Test
