@@ -60,14 +60,10 @@ public class NativeDialogTest extends LaunchedMainActivity {
     public void twoQuickCallsFromUnityThreadKeepEachDialogsText() throws InterruptedException {
         NativeDialog dialog = new NativeDialog();
         dialog.Init("Dialog");
-        Thread unity = new Thread(() -> {
+        List<Dialog> shown = dialogsShownAfterUnityThread(() -> {
             dialog.Popup("First\bOne\bOK");
             dialog.Popup("Second\bTwo\bYes");
         });
-        unity.start();
-        unity.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals("First", shadowOf((AlertDialog) shown.get(0)).getTitle().toString());
         assertEquals("Second", shadowOf((AlertDialog) shown.get(1)).getTitle().toString());
         press((AlertDialog) shown.get(0), AlertDialog.BUTTON_POSITIVE);

@@ -59,14 +59,10 @@ public class GCMMainTest extends LaunchedMainActivity {
         installPlayStore();
         ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity second = other.get();
-        Thread unity = new Thread(() -> {
+        List<Dialog> shown = dialogsShownAfterUnityThread(() -> {
             GCMMain.checkPlayServices(activity, "GCM", "OnCheck");
             GCMMain.checkPlayServices(second, "GCM", "OnCheck");
         });
-        unity.start();
-        unity.join();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
         assertEquals(activity, activityOf(shown.get(0)));
         assertEquals(second, activityOf(shown.get(1)));
         other.pause().stop().destroy();
