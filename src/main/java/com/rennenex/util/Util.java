@@ -117,15 +117,12 @@ public class Util {
 
     private static void CopyToClipboard(final String _String) {
         final Activity _Activity = UnityPlayer.currentActivity;
-        final String _String_ = _String;
         // Clipboard access is posted to the UI thread.
         _Activity.runOnUiThread(new Runnable() {
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) _Activity.getWindow().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setText(_String_);
+                clipboard.setText(_String);
             }
-
-            ;
         });
     }
 
@@ -164,21 +161,19 @@ public class Util {
         _Info += "VERSION.SDK_INT    : " + Build.VERSION.SDK_INT + "\n";
         // availMem is in bytes, so 1,610,612,736 shows as 1536 (MB). Storage is already returned
         // in MB.
-        _Info += "AvailableMemory    : " + (Long) (Util.GetPhysicalMemoryByteSize() / 1024 / 1024) + "\n";
-        _Info += "AvailableStorage   : " + (Long) Util.GetAvailableStorageSize() + " MB\n";
+        _Info += "AvailableMemory    : " + (Util.GetPhysicalMemoryByteSize() / 1024 / 1024) + "\n";
+        _Info += "AvailableStorage   : " + Util.GetAvailableStorageSize() + " MB\n";
 
         return _Info;
     }
 
 
     public static long GetFreeMemoryByteSize() {
-        long size = Runtime.getRuntime().freeMemory();
-        return size;
+        return Runtime.getRuntime().freeMemory();
     }
 
     public static long GetUseMemoryByteSize() {
-        long size = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
-        return size;
+        return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
     }
 
     /**
@@ -190,8 +185,7 @@ public class Util {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         am.getMemoryInfo(info);
-        long freeMemory = info.availMem;
-        return freeMemory;
+        return info.availMem;
     }
 
     public static long GetAvailableStorageSize() {

@@ -97,8 +97,7 @@ public class GCMMain {
       protected String doInBackground(Void... params) {
         String regid = "";
           try {
-            String senderId = projNo;
-            regid = InstanceID.getInstance(ctx).getToken(senderId, "GCM", null);
+            regid = InstanceID.getInstance(ctx).getToken(projNo, "GCM", null);
           } catch (IOException ex) {
             // On failure the empty regid still goes to Unity.
             Log.e(TAG, "RegID 取得失敗: " + ex.getMessage());
