@@ -54,7 +54,7 @@ public class UnityGameExample {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
 
-        // J1, J2: launch, report the rotate lock, change it once, replace the intent.
+        // Launch, report the rotate lock, change it once, replace the intent.
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         print("UnityPlayer.currentActivity", UnityPlayer.currentActivity);
         MainActivity.EnableRotateLockMan(true);
@@ -64,7 +64,7 @@ public class UnityGameExample {
         MainActivity.EnableRotateLockMan(false);
         controller.newIntent(new Intent(Intent.ACTION_MAIN));
 
-        // J5 to J10.
+        // Util: screen, device info, memory and storage, brightness, rotate lock, clipboard.
         print("getDisplaySize", Util.getDisplaySize());
         print("getStatusBarHeight", Util.getStatusBarHeight());
         print("getNavigationBarHeight", Util.getNavigationBarHeight());
@@ -83,24 +83,24 @@ public class UnityGameExample {
         copy.invoke(null, "kickoff");
         print("clipboard", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-        // J3: the Unity dialog, built as AndroidJavaObject does; press "Later".
+        // The Unity dialog, built as AndroidJavaObject does; press "Later".
         Constructor<NativeDialog> make = NativeDialog.class.getDeclaredConstructor();
         make.setAccessible(true);
         NativeDialog dialog = make.newInstance();
         dialog.Init("Dialog");
         dialog.Popup("Title\bMessage\bOK\bCancel\bLater");
         press(AlertDialog.BUTTON_NEUTRAL);
-        // J4: the Java dialog; press "OK" (it sends nothing).
+        // The Java dialog; press "OK" (it sends nothing).
         Constructor<NativeDialog> makeFor = NativeDialog.class.getDeclaredConstructor(android.app.Activity.class);
         makeFor.setAccessible(true);
         makeFor.newInstance(UnityPlayer.currentActivity).Popup("Java", "From Java", "OK", null, null);
         press(AlertDialog.BUTTON_POSITIVE);
 
-        // J11: Play services check; press the error dialog's button.
+        // Play services check; press the error dialog's button.
         print("checkPlayServices", GCMMain.checkPlayServices(UnityPlayer.currentActivity, "GCM", "OnPlayServices"));
         press(AlertDialog.BUTTON_POSITIVE);
 
-        // J12: push registration, then a refused sender id.
+        // Push registration, then a refused sender id.
         GCMMain.registerInBackground(UnityPlayer.currentActivity, "GCM", "OnRegId", "123456789");
         GCMMain.registerInBackground(UnityPlayer.currentActivity, "GCM", "OnRegId", "");
         for (int i = 0; i < 50; i++) {
